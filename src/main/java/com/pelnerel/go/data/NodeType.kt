@@ -1,0 +1,4 @@
+package com.pelnerel.go.data
+
+/** 图谱节点类型 */
+enum class NodeType { PRODUCT, COMPONENT, ENTERPRISE, FIRMWARE }

@@ -1,0 +1,122 @@
+package com.pelnerel.go.util
+
+import android.content.Context
+import com.pelnerel.go.data.Feedback
+import com.pelnerel.go.data.SampleData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONArray
+import org.json.JSONObject
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * 評価と信頼度ポイントの管理ストア
+ */
+object FeedbackStore {
+
+    /**
+     * This preferences file also holds IdentityStore's keys, so the two stores must keep distinct
+     * key names.
+     */
+    private const val PREFS = "shuangxiugou_prefs"
+    private const val KEY = "feedbacks"
+
+    /** ユーザー投稿とサンプルを結合して返す */
+    fun all(context: Context, enterpriseName: String): List<Feedback> {
+        val samples = SampleData.feedbacks[enterpriseName] ?: emptyList()
+        val user = userFeedbacks(context).filter { it.enterpriseName == enterpriseName }
+        // User entries come before samples, and no deduplication is done here.
+        return user + samples
+    }
+
+    /** バックエンドの評価を取得して返す（取得できない場合は空リスト） */
+    suspend fun cloud(enterpriseName: String): List<Feedback> =
+        withContext(Dispatchers.IO) {
+            KgClient.fetchFeedback(enterpriseName) ?: emptyList()
+        }
+
+    /** ローカル・クラウド評価をマージ（同一 content は重複排除、信頼度の高い順） */
+    fun merge(local: List<Feedback>, cloud: List<Feedback>): List<Feedback> {
+        // Cloud entries come first, so on equal content the cloud copy is kept. The sort is
+        // stable, so equal credibility keeps that order.
+        val seen = mutableSetOf<String>()
+        return (cloud + local)
+            .filter { seen.add(it.content) }
+            .sortedByDescending { it.credibility }
+    }
+
+    /**
+     * 評価を追加する。
+     * 付与ポイントを返す（在職者かつ認証済みは 50、それ以外は 20 に裏付けボーナスを加算）。
+     */
+    fun addFeedback(
+        context: Context,
+        enterpriseName: String,
+        isEmployee: Boolean,
+        verifyMethod: String,
+        verified: Boolean,
+        rating: Int,
+        content: String
+    ): Int {
+        // For example, a verified employee whose high rating is corroborated gets 50 + 10 = 60.
+        // Anyone else gets 20, or 30 with the bonus.
+        val base = if (isEmployee && verified) 50 else 20
+        // This runs before saving, so the new feedback never corroborates itself.
+        val corroborationBoost = corroborationBonus(context, enterpriseName, rating)
+        val points = base + corroborationBoost
+
+        val list = userFeedbacks(context).toMutableList()
+        // Ids count up from the largest stored id, and the first one is 1.
+        val id = (list.maxOfOrNull { it.id } ?: 0) + 1
+        // The time has month, day, hour and minute, but no year.
+        val time = SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(Date())
+        list.add(0, Feedback(id, enterpriseName, isEmployee, verifyMethod, verified, rating, content, time))
+        save(context, list)
+
+        // Points and the local copy are settled before the send, so a failed send loses neither.
+        PointsStore.add(context, points)
+        // バックエンドへ非同期送信（端末内には保存済み）
+        Thread {
+            KgClient.submitFeedback(enterpriseName, isEmployee, verifyMethod, verified, rating, content)
+        }.start()
+        return points
+    }
+
+    /** 高評価（≥4）のとき、同企業に同じく高評価（3 以外）の既存評価があれば 10 を加算する */
+    fun corroborationBonus(context: Context, enterpriseName: String, rating: Int): Int {
+        if (rating < 4) return 0
+        val positive = rating >= 4
+        val existing = all(context, enterpriseName)
+        return if (existing.any { it.rating != 3 && (it.rating >= 4) == positive }) 10 else 0
+    }
+
+    // ── 内部実装 ────────────────────────────────────
+
+    private fun userFeedbacks(context: Context): List<Feedback> {
+        val raw = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+            .getString(KEY, null) ?: return emptyList()
+        val arr = JSONArray(raw)
+        return (0 until arr.length()).map {
+            val o = arr.getJSONObject(it)
+            Feedback(o.getInt("id"), o.getString("enterpriseName"), o.getBoolean("isEmployee"),
+                o.getString("verifyMethod"), o.getBoolean("verified"), o.getInt("rating"),
+                o.getString("content"), o.getString("time"))
+        }
+    }
+
+    private fun save(context: Context, list: List<Feedback>) {
+        val arr = JSONArray()
+        list.forEach { f ->
+            arr.put(JSONObject().apply {
+                put("id", f.id); put("enterpriseName", f.enterpriseName)
+                put("isEmployee", f.isEmployee); put("verifyMethod", f.verifyMethod)
+                put("verified", f.verified); put("rating", f.rating)
+                put("content", f.content); put("time", f.time)
+            })
+        }
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+            .edit().putString(KEY, arr.toString()).apply()
+    }
+}
