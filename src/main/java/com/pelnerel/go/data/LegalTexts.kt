@@ -8,7 +8,7 @@ object LegalTexts {
      * opening quotes, trimIndent drops that empty first line and the one before the closing
      * quotes.
      */
-    const val USER_AGREEMENT = """
+    val USER_AGREEMENT = """
 用户服务协议
 
 生效日期：2026 年 08 月 25 日
@@ -44,7 +44,7 @@ QQ：123456789
      * Same layout as the agreement. The ** marks are literal characters here. This text describes
      * the anonymous statistics and their switch, so update it when that behaviour changes.
      */
-    const val PRIVACY_POLICY = """
+    val PRIVACY_POLICY = """
 隐私政策
 
 生效日期：2026 年 08 月 25 日

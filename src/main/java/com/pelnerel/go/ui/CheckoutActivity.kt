@@ -174,7 +174,7 @@ class CheckoutActivity : AppCompatActivity() {
         // The unit price is copied into each order line as it is at submit time.
         val orderItems = items.map { (p, q) -> OrderItem(p.id, q, p.priceValue) }
         val time = SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(Date())
-        OrderStore.add(this, Order(id = orderId, items = orderItems, amount = payable, status = "待付款", time = time))
+        OrderStore.add(this, Order(id = orderId, items = orderItems, totalAmount = payable, status = "待付款", createTime = time))
         // 埋点：下单（携带金额、件数、来源）
         Analytics.track("order_submit", mapOf("amount" to payable, "itemCount" to items.size, "fromCart" to fromCart))
         // 购物车结算后清空购物车

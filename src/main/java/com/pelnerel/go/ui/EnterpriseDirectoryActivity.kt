@@ -151,8 +151,8 @@ class EnterpriseDirectoryActivity : AppCompatActivity() {
         view.findViewById<TextView>(R.id.tv_name).text = r.name
 
         val badge = view.findViewById<TextView>(R.id.tv_badge)
-        badge.text = effectiveLabel(r.laborType, r.laborDisputes)
-        badge.background = roundedBg(effectiveColor(r.laborType, r.laborDisputes))
+        badge.text = r.laborType.effectiveLabel(r.laborDisputes)
+        badge.background = roundedBg(r.laborType.effectiveColor(r.laborDisputes))
         badge.setTextColor(Color.WHITE)
 
         val verified = view.findViewById<TextView>(R.id.tv_verified)

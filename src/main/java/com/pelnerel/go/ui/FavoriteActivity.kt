@@ -37,7 +37,7 @@ class FavoriteActivity : AppCompatActivity() {
         rv.layoutManager = GridLayoutManager(this, 2)
         rv.adapter = ProductAdapter(
             items,
-            onClick = { p -> startActivity(Intent(this, ProductDetailActivity::class.java).putExtra("productId", p.id)) },
+            onItemClick = { p -> startActivity(Intent(this, ProductDetailActivity::class.java).putExtra("productId", p.id)) },
             onVote = { p ->
                 val n = VoteStore.add(this, "product", p.id.toString(), p.name)
                 Snackbar.make(findViewById(R.id.root), "你已为双休投出第 $n 票！", Snackbar.LENGTH_SHORT).show()

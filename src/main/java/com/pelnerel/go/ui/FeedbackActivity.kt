@@ -96,7 +96,7 @@ class FeedbackActivity : AppCompatActivity() {
             Snackbar.make(findViewById(R.id.root), "员工请先完成真实性验证", Snackbar.LENGTH_SHORT).show(); return
         }
         // 未完成手机号验证不可提交
-        if (!IdentityStore.isVerified()) {
+        if (!IdentityStore.isVerified) {
             Snackbar.make(findViewById(R.id.root), "提交反馈需要先完成手机号验证", Snackbar.LENGTH_LONG)
                 .setAction("去验证") {
                     startActivity(Intent(this, VerifyActivity::class.java))

@@ -26,7 +26,7 @@ class MerchantFragment : Fragment() {
         rv.layoutManager = LinearLayoutManager(requireContext())
         rv.adapter = MerchantAdapter(
             SampleData.enterprises,
-            onClick = { e ->
+            onItemClick = { e ->
                 startActivity(Intent(requireContext(), EnterpriseDetailActivity::class.java)
                     .putExtra("enterprise", e.name))
             },

@@ -41,7 +41,7 @@ class VerifyActivity : AppCompatActivity() {
         val tvCurrent = findViewById<TextView>(R.id.tv_current)
 
         // 已认证状态展示
-        if (IdentityStore.isVerified()) {
+        if (IdentityStore.isVerified) {
             tvCurrent.text = "当前已验证：${IdentityStore.nickname}（退出请到「我的」清除数据）"
         }
         if (IdentityStore.phone.isNotBlank()) etPhone.setText(IdentityStore.phone)

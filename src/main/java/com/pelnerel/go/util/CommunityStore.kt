@@ -38,7 +38,7 @@ object CommunityStore {
         val time = SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(Date())
         // 新帖放在最前面，时间精确到分钟
         list.add(0, CommunityPost(newId, author, title, content, likes = 0,
-            time = time, important = true, is18Plus = true))
+            time = time, mine = true, pending = true))
         // Saved before the network call, so the post stays local even when submitPost fails or
         // returns false.
         save(context, list)
@@ -77,7 +77,7 @@ object CommunityStore {
         val arr = JSONArray()
         list.forEach { p ->
             arr.put(JSONObject().apply {
-                // Only these six fields are written, so important and is18Plus are not kept across
+                // Only these six fields are written, so mine and pending are not kept across
                 // a save and reload.
                 put("id", p.id); put("author", p.author); put("title", p.title)
                 put("content", p.content); put("likes", p.likes); put("time", p.time)

@@ -60,7 +60,7 @@ object KgClient {
      */
     private fun Request.Builder.auth(): Request.Builder {
         header("Authorization", Credentials.basic(USER, PASS))
-        val token = IdentityStore.getToken()
+        val token = IdentityStore.token
         if (token != null) {
             header("X-SSG-Token", token)
         }
@@ -331,7 +331,7 @@ object KgClient {
                         verified = o.optBoolean("verified"),
                         rating = o.optInt("rating"),
                         content = o.optString("content"),
-                        createdAt = o.optString("created_at"),
+                        time = o.optString("created_at"),
                     )
                 }
             }
@@ -376,8 +376,8 @@ object KgClient {
                         content = o.optString("content"),
                         likes = o.optInt("likes"),
                         time = shortTime(o.optString("created_at")),
-                        isMine = o.optInt("mine") == 1,
-                        approved = o.optInt("status") == 0,
+                        mine = o.optInt("mine") == 1,
+                        pending = o.optInt("status") != 0,
                     )
                 }
             }
@@ -473,7 +473,7 @@ object KgClient {
                     val r = PostReply(
                         id = o.optInt("id"), postId = o.optInt("post_id"),
                         orgName = o.optString("org_name"), body = o.optString("body"),
-                        time = shortTime(o.optString("created_at"))
+                        createdAt = shortTime(o.optString("created_at"))
                     )
                     // Replies are grouped by the post_id the server returns. Posts without replies
                     // have no key.
@@ -506,7 +506,7 @@ object KgClient {
                     val o = arr.getJSONObject(i)
                     UserNotice(id = o.optInt("id"), kind = o.optString("kind"),
                         title = o.optString("title"), body = o.optString("body"),
-                        time = shortTime(o.optString("created_at")))
+                        createdAt = shortTime(o.optString("created_at")))
                 }
             }
         } catch (e: Exception) { emptyList() }
