@@ -1,0 +1,87 @@
+package com.pelnerel.go
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.RuntimeEnvironment
+import com.pelnerel.go.util.IdentityStore
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+/** Shared steps for the screen tests: start screens as Android does, tap, read what is shown. */
+
+val app: android.app.Application get() = RuntimeEnvironment.getApplication()
+
+/** Objects keep memory across tests in one JVM; start each test signed out. */
+fun signedOut() = IdentityStore.clear(app)
+
+fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
+    Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get()
+
+/** The screen that [from] asked Android to start, checked to be of [cls], then started. */
+fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+    val intent = shadowOf(from).nextStartedActivity
+    assertEquals(cls.name, intent?.component?.className)
+    return launch(cls, intent)
+}
+
+/** Runs the main looper until [cond] holds, letting background threads finish their work. */
+fun waitFor(timeoutMs: Long = 10_000, cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        ShadowLooper.idleMainLooper()
+        if (cond()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
+        Thread.sleep(20)
+    }
+}
+
+fun texts(root: View): List<String> {
+    val out = mutableListOf<String>()
+    fun walk(v: View) {
+        if (v.visibility != View.VISIBLE) return
+        if (v is TextView) out += v.text.toString()
+        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+    }
+    walk(root)
+    return out
+}
+
+fun texts(a: Activity) = texts(a.window.decorView)
+
+fun shows(a: Activity, text: String) = texts(a).any { it.contains(text) }
+
+/** The visible view whose text contains [text]. */
+fun viewWithText(root: View, text: String): View {
+    fun find(v: View): View? {
+        if (v.visibility != View.VISIBLE) return null
+        if (v is TextView && v.text.contains(text)) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+        return null
+    }
+    return find(root) ?: throw AssertionError("no view shows \"$text\" in ${texts(root)}")
+}
+
+fun tap(a: Activity, id: Int) {
+    a.findViewById<View>(id).performClick()
+    ShadowLooper.idleMainLooper()
+}
+
+fun tapText(a: Activity, text: String) {
+    viewWithText(a.window.decorView, text).performClick()
+    ShadowLooper.idleMainLooper()
+}
+
+fun latestDialog(): Dialog = ShadowDialog.getLatestDialog() ?: throw AssertionError("no dialog")
+
+fun confirmDialog() {
+    (latestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    ShadowLooper.idleMainLooper()
+}
