@@ -14,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** Shared steps for the screen tests: start screens as Android does, tap, read what is shown. */
 
@@ -69,19 +70,51 @@ fun viewWithText(root: View, text: String): View {
     return find(root) ?: throw AssertionError("no view shows \"$text\" in ${texts(root)}")
 }
 
-fun tap(a: Activity, id: Int) {
-    a.findViewById<View>(id).performClick()
-    ShadowLooper.idleMainLooper()
+/** Taps [v] and lets the screen handle it, including the next frame's layout. */
+fun click(v: View) {
+    v.performClick()
+    ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
 }
 
-fun tapText(a: Activity, text: String) {
-    viewWithText(a.window.decorView, text).performClick()
-    ShadowLooper.idleMainLooper()
-}
+fun tap(a: Activity, id: Int) = click(a.findViewById(id))
+
+fun tapText(a: Activity, text: String) = click(viewWithText(a.window.decorView, text))
 
 fun latestDialog(): Dialog = ShadowDialog.getLatestDialog() ?: throw AssertionError("no dialog")
 
 fun confirmDialog() {
     (latestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    ShadowLooper.idleMainLooper()
+}
+
+/** The row of [list] (a RecyclerView or a LinearLayout of rows) that shows [text]. */
+fun rowOf(list: ViewGroup, text: String): View {
+    ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+    for (i in 0 until list.childCount) {
+        val row = list.getChildAt(i)
+        if (texts(row).any { it.contains(text) }) return row
+    }
+    throw AssertionError("no row shows \"$text\"")
+}
+
+/** Names of the products a RecyclerView's adapter lists, in order, each bound as the list binds it. */
+fun productNames(rv: androidx.recyclerview.widget.RecyclerView): List<String> {
+    val adapter = rv.adapter!!
+    return (0 until adapter.itemCount).map { i ->
+        val vh = adapter.createViewHolder(rv, adapter.getItemViewType(i))
+        @Suppress("UNCHECKED_CAST")
+        (adapter as androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>).bindViewHolder(vh, i)
+        vh.itemView.findViewById<TextView>(R.id.tv_name).text.toString()
+    }
+}
+
+/** Draws [graph] as the screen would, then taps the node labelled [label]. */
+fun tapNode(graph: com.pelnerel.go.widget.GraphView, label: String) {
+    graph.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(graph.width, graph.height, android.graphics.Bitmap.Config.ARGB_8888)))
+    val node = graph.nodes.first { it.label == label }
+    val p = graph.positions.getValue(node.id)
+    for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+        graph.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, p.x, p.y, 0))
+    }
     ShadowLooper.idleMainLooper()
 }
