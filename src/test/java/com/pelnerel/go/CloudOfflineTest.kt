@@ -1,7 +1,6 @@
 package com.pelnerel.go
 
 import android.content.Intent
-import android.widget.EditText
 import android.widget.TextView
 import com.pelnerel.go.data.SampleData
 import com.pelnerel.go.ui.CommunityActivity
@@ -50,14 +49,7 @@ class CloudOfflineTest {
     fun aPostIsKeptOnTheDeviceWhenTheCloudCopyFails() {
         IdentityStore.save(app, 7, "local-token", "阿明", "13800000007")
         val a = launch(CommunityActivity::class.java)
-        tap(a, R.id.btn_post)
-        val root = latestDialog().window!!.decorView
-        val fields = mutableListOf<EditText>()
-        fun collect(v: android.view.View) { if (v is EditText) fields += v else if (v is android.view.ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i)) }
-        collect(root)
-        fields[0].setText("离线帖")
-        fields[1].setText("没网也能先存下来")
-        confirmDialog()
+        writePost(a, "离线帖", "没网也能先存下来")
         waitFor { shows(a, "已发布，暂存本机（云端同步失败）") }
         assertTrue(shows(a, "离线帖"))
     }

@@ -125,13 +125,7 @@ class CloudTest {
     fun communityPostReachesTheCloudAndCloudLikesCount() {
         verifyPhone("13800003333")
         val a = launch(CommunityActivity::class.java)
-        tap(a, R.id.btn_post)
-        val fields = mutableListOf<EditText>()
-        fun collect(v: android.view.View) { if (v is EditText) fields += v else if (v is android.view.ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i)) }
-        collect(latestDialog().window!!.decorView)
-        fields[0].setText("云端帖子")
-        fields[1].setText("苏州一家双休工厂的探访笔记")
-        confirmDialog()
+        writePost(a, "云端帖子", "苏州一家双休工厂的探访笔记")
         waitFor { shows(a, "发布成功，已同步到社区") }
         val mine = KgClient.fetchPosts()!!.first { it.content == "苏州一家双休工厂的探访笔记" }
         assertTrue(mine.mine)

@@ -1,6 +1,5 @@
 package com.pelnerel.go
 
-import android.widget.EditText
 import android.widget.LinearLayout
 import android.webkit.WebView
 import com.pelnerel.go.data.SampleData
@@ -22,19 +21,6 @@ class CommunityTest {
 
     @Before fun setUp() = signedOut()
 
-    private fun post(a: CommunityActivity, title: String, content: String) {
-        tap(a, R.id.btn_post)
-        val fields = findEditTexts(latestDialog().window!!.decorView)
-        fields[0].setText(title)
-        fields[1].setText(content)
-        confirmDialog()
-    }
-
-    private fun findEditTexts(v: android.view.View): List<EditText> =
-        if (v is EditText) listOf(v)
-        else if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { findEditTexts(v.getChildAt(it)) }
-        else emptyList()
-
     @Test
     fun listShowsSamplePostsAndPostingNeedsAVerifiedPhone() {
         val a = launch(CommunityActivity::class.java)
@@ -52,10 +38,10 @@ class CommunityTest {
     fun verifiedPostComesFirstAndStaysAfterReopening() {
         IdentityStore.save(app, 7, "local-token", "阿明", "13800000007")
         val a = launch(CommunityActivity::class.java)
-        post(a, "", "只有内容")
+        writePost(a, "", "只有内容")
         assertTrue(shows(a, "标题和内容都需要填写"))
 
-        post(a, "宝藏工厂", "宁波有家做了十年双休的文具厂")
+        writePost(a, "宝藏工厂", "宁波有家做了十年双休的文具厂")
         val first = a.findViewById<LinearLayout>(R.id.post_container).getChildAt(0)
         assertTrue(texts(first).contains("宝藏工厂"))
         assertTrue(texts(first).any { it.startsWith("阿明") })

@@ -4,7 +4,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -234,9 +233,7 @@ class ScreensTest {
         confirmDialog()
         assertEquals("请先填写反馈内容", ShadowToast.getTextOfLatestToast())
         tap(h, R.id.btn_feedback)
-        fun input(v: View): EditText? = v as? EditText
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { input(g.getChildAt(it)) } }
-        input(latestDialog().window!!.decorView)!!.setText("图谱加载慢")
+        dialogFields().single().setText("图谱加载慢")
         confirmDialog()
         val payload = clipboard.primaryClip!!.getItemAt(0).text.toString()
         assertTrue(payload.startsWith("【双休购反馈】\n版本：v3.7.1\n"))

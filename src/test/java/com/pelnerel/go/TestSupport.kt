@@ -1,14 +1,21 @@
 package com.pelnerel.go
 
 import android.app.Activity
+import android.app.Application
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.pelnerel.go.util.IdentityStore
+import com.pelnerel.go.widget.GraphView
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -18,7 +25,7 @@ import java.util.concurrent.TimeUnit
 
 /** Shared steps for the screen tests: start screens as Android does, tap, read what is shown. */
 
-val app: android.app.Application get() = RuntimeEnvironment.getApplication()
+val app: Application get() = RuntimeEnvironment.getApplication()
 
 /** Objects keep memory across tests in one JVM; start each test signed out. */
 fun signedOut() = IdentityStore.clear(app)
@@ -82,6 +89,25 @@ fun tapText(a: Activity, text: String) = click(viewWithText(a.window.decorView, 
 
 fun latestDialog(): Dialog = ShadowDialog.getLatestDialog() ?: throw AssertionError("no dialog")
 
+/** The text fields of the dialog on screen, top to bottom. */
+fun dialogFields(): List<EditText> {
+    fun walk(v: View): List<EditText> = when (v) {
+        is EditText -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { walk(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+    return walk(latestDialog().window!!.decorView)
+}
+
+/** Fills in the community screen's post dialog and confirms it. */
+fun writePost(a: Activity, title: String, content: String) {
+    tap(a, R.id.btn_post)
+    val (t, c) = dialogFields()
+    t.setText(title)
+    c.setText(content)
+    confirmDialog()
+}
+
 fun confirmDialog() {
     (latestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     ShadowLooper.idleMainLooper()
@@ -98,23 +124,23 @@ fun rowOf(list: ViewGroup, text: String): View {
 }
 
 /** Names of the products a RecyclerView's adapter lists, in order, each bound as the list binds it. */
-fun productNames(rv: androidx.recyclerview.widget.RecyclerView): List<String> {
+fun productNames(rv: RecyclerView): List<String> {
     val adapter = rv.adapter!!
     return (0 until adapter.itemCount).map { i ->
         val vh = adapter.createViewHolder(rv, adapter.getItemViewType(i))
         @Suppress("UNCHECKED_CAST")
-        (adapter as androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>).bindViewHolder(vh, i)
+        (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(vh, i)
         vh.itemView.findViewById<TextView>(R.id.tv_name).text.toString()
     }
 }
 
 /** Draws [graph] as the screen would, then taps the node labelled [label]. */
-fun tapNode(graph: com.pelnerel.go.widget.GraphView, label: String) {
-    graph.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(graph.width, graph.height, android.graphics.Bitmap.Config.ARGB_8888)))
+fun tapNode(graph: GraphView, label: String) {
+    graph.draw(Canvas(Bitmap.createBitmap(graph.width, graph.height, Bitmap.Config.ARGB_8888)))
     val node = graph.nodes.first { it.label == label }
     val p = graph.positions.getValue(node.id)
-    for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
-        graph.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, p.x, p.y, 0))
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+        graph.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p.x, p.y, 0))
     }
     ShadowLooper.idleMainLooper()
 }
