@@ -25,10 +25,13 @@ object Analytics {
     private var appContext: Context? = null
     private var device = ""
 
+    private var enabled = true
+
     /** 统计开关，默认开启；设置即保存。 */
-    var isEnabled: Boolean = true
+    var isEnabled: Boolean
+        get() = enabled
         set(value) {
-            field = value
+            enabled = value
             appContext?.let { sp(it).edit().putBoolean(K_ENABLED, value).apply() }
         }
 
@@ -48,7 +51,7 @@ object Analytics {
         device = sp.getString(K_DEVICE, null)
             ?: UUID.randomUUID().toString().also { sp.edit().putString(K_DEVICE, it).apply() }
         appContext = ctx
-        isEnabled = sp.getBoolean(K_ENABLED, true)
+        enabled = sp.getBoolean(K_ENABLED, true)
     }
 
     /** 后台发送一条事件；未初始化或已关闭时什么也不发，失败忽略。 */
