@@ -2,6 +2,8 @@ package com.pelnerel.go
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -20,6 +22,7 @@ import com.pelnerel.go.util.IdentityStore
 import com.pelnerel.go.util.KgClient
 import com.pelnerel.go.widget.GraphView
 import java.io.File
+import kotlin.math.hypot
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,6 +42,9 @@ class CloudTest {
     private val stubs = File("stubs/target")
 
     @Before fun setUp() = signedOut()
+
+    private val apex get() = Intent(app, UavGraphActivity::class.java)
+        .putExtra("platformId", "http://uav-security.org/ontology/supply-chain#MDL_1000").putExtra("platformLabel", "Apex")
 
     private fun intent(cls: Class<*>, key: String, value: String) = Intent(app, cls).putExtra(key, value)
 
@@ -165,12 +171,23 @@ class CloudTest {
         waitFor { graph.nodes.isNotEmpty() }
         assertTrue(graph.nodes.map { it.label }.containsAll(listOf("某杯具代工厂", "华南某芯片厂", "全国数码渠道")))
 
-        val u = launch(UavGraphActivity::class.java, Intent(app, UavGraphActivity::class.java)
-            .putExtra("platformId", "http://uav-security.org/ontology/supply-chain#MDL_1000").putExtra("platformLabel", "Apex"))
+        val u = launch(UavGraphActivity::class.java, apex)
         val uav = u.findViewById<GraphView>(R.id.graph_view)
         waitFor { uav.nodes.isNotEmpty() }
         assertEquals(setOf("Apex", "Orqa 飞控", "40A 电调", "Orqa", "Betaflight"), uav.nodes.map { it.label }.toSet())
         assertEquals(android.view.View.GONE, u.findViewById<TextView>(R.id.tv_status).visibility)
+    }
+
+    @Test
+    fun uavGraphDrawsMakerAndFirmwareBesideTheirComponent() {
+        val uav = launch(UavGraphActivity::class.java, apex).findViewById<GraphView>(R.id.graph_view)
+        waitFor { uav.nodes.isNotEmpty() }
+        uav.draw(Canvas(Bitmap.createBitmap(uav.width, uav.height, Bitmap.Config.ARGB_8888)))
+        val at = uav.nodes.associate { it.label to uav.positions.getValue(it.id) }
+        for (outer in listOf("Orqa", "Betaflight")) {   // both hang from Orqa 飞控
+            val near = listOf("Orqa 飞控", "40A 电调").minBy { hypot(at.getValue(it).x - at.getValue(outer).x, at.getValue(it).y - at.getValue(outer).y) }
+            assertEquals(outer, "Orqa 飞控", near)
+        }
     }
 
     @Test

@@ -15,8 +15,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * Starts the app the way Android does (README: start command) and shows its first screen:
- * target/screens/start.png and the texts on screen. Pass -Dscreen=<tab tag> to show another tab
- * instead of the home tab; not run by a plain `mvn test`.
+ * target/screens/start.png and the texts on screen; not run by a plain `mvn test`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
