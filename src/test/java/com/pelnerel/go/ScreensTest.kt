@@ -167,6 +167,7 @@ class ScreensTest {
 
         IdentityStore.save(app, 7, "local-token", "阿明", "13800000007")
         tap(f, R.id.btn_submit)
+        touch(f.findViewById(R.id.btn_submit))   // tapped again while the cloud stats load: ignored
         waitFor { f.isFinishing }
         // Verified employee: 50, plus 10 as an earlier 5-star report corroborates.
         assertEquals(60, PointsStore.total(f))

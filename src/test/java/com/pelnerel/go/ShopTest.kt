@@ -109,6 +109,9 @@ class ShopTest {
         assertEquals(4, order.items.single().productId)
         assertTrue(CartStore.all(app).isEmpty())
         next(checkout, OrderListActivity::class.java)
+        // That order used the coupon up: the next checkout offers only the other one.
+        tap(detail(4), R.id.btn_add_cart)
+        assertEquals(listOf("☐ 严选大额券 · 满299减50"), texts(launch(CheckoutActivity::class.java).findViewById(R.id.coupon_container)))
     }
 
     @Test
@@ -234,8 +237,10 @@ class ShopTest {
         val graph = g.findViewById<GraphView>(R.id.graph_view)
         waitFor { graph.nodes.isNotEmpty() }
         val labels = graph.nodes.map { it.label }
-        assertEquals(1 + 2 * 4, labels.size)
-        assertTrue(labels.containsAll(listOf("无线降噪耳机", "主控芯片", "华南某芯片厂", "某电子代工厂")))
+        // 外壳+组装 has two suppliers in the cloud: shown as one part.
+        assertEquals(1 + 4 + 5, labels.size)
+        assertEquals(1, labels.count { it == "外壳+组装" })
+        assertTrue(labels.containsAll(listOf("无线降噪耳机", "主控芯片", "华南某芯片厂", "某电子代工厂", "鹏城数码自产")))
         tapNode(graph, "华南某芯片厂")
         val firm = next(g, EnterpriseGraphActivity::class.java)
         assertEquals("华南某芯片厂", firm.intent.getStringExtra("enterprise"))

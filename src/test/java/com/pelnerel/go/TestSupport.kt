@@ -85,6 +85,14 @@ fun click(v: View) {
 
 fun tap(a: Activity, id: Int) = click(a.findViewById(id))
 
+/** A finger's tap on [v]: unlike performClick, a disabled view ignores it. */
+fun touch(v: View) {
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.width / 2f, v.height / 2f, 0))
+    }
+    ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+}
+
 fun tapText(a: Activity, text: String) = click(viewWithText(a.window.decorView, text))
 
 fun latestDialog(): Dialog = ShadowDialog.getLatestDialog() ?: throw AssertionError("no dialog")

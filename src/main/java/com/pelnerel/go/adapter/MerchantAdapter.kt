@@ -48,7 +48,8 @@ class MerchantAdapter(
                     // null.
                     onVote?.invoke(e)
                     // 简单反馈：闪烁文字
-                    val original = text
+                    // The label from before the first tap, so a second tap within 600 ms keeps it.
+                    val original = this.tag as? CharSequence ?: text.also { this.tag = it }
                     // Temporary label. The view's own message queue restores the earlier text 600
                     // ms later.
                     text = "已投 +1"

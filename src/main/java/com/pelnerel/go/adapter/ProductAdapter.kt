@@ -76,7 +76,8 @@ class ProductAdapter(
                     // the earlier text returns after 600 ms.
                     onVote?.invoke(p)
                     // 简单反馈：按钮闪一下
-                    val original = text
+                    // The label from before the first tap, so a second tap within 600 ms keeps it.
+                    val original = this.tag as? CharSequence ?: text.also { this.tag = it }
                     text = "已投 +1"
                     postDelayed({ text = original }, 600)
                 }

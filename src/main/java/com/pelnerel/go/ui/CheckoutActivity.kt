@@ -121,11 +121,11 @@ class CheckoutActivity : AppCompatActivity() {
         }
     }
 
-    // 优惠券：仅展示“已领取”的优惠券供选择
+    // 优惠券：仅展示“已领取”且未用过的优惠券供选择
     private fun buildCoupons() {
         val container = findViewById<LinearLayout>(R.id.coupon_container)
         container.removeAllViews()
-        val claimed = CouponStore.claimed(this)
+        val claimed = CouponStore.claimed(this) - CouponStore.used(this).toSet()
         val available = SampleData.coupons.filter { it.id in claimed }
         findViewById<TextView>(R.id.tv_coupon_hint).text =
             if (available.isEmpty()) "优惠券（暂无可用，可到首页领取）" else "优惠券（点击选择）"
@@ -169,12 +169,15 @@ class CheckoutActivity : AppCompatActivity() {
     private fun submit() {
         // The payable amount is recomputed at submit time, so it matches the coupon selected at
         // that moment.
-        val payable = totalAmount() - discountAmount()
+        val discount = discountAmount()
+        val payable = totalAmount() - discount
         val orderId = "SX" + System.currentTimeMillis()
         // The unit price is copied into each order line as it is at submit time.
         val orderItems = items.map { (p, q) -> OrderItem(p.id, q, p.priceValue) }
         val time = SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(Date())
         OrderStore.add(this, Order(id = orderId, items = orderItems, totalAmount = payable, status = "待付款", createTime = time))
+        // 抵扣了金额的券随订单用掉
+        if (discount > 0) selectedCouponId?.let { CouponStore.use(this, it) }
         // 埋点：下单（携带金额、件数、来源）
         Analytics.track("order_submit", mapOf("amount" to payable, "itemCount" to items.size, "fromCart" to fromCart))
         // 购物车结算后清空购物车

@@ -114,6 +114,8 @@ class FeedbackActivity : AppCompatActivity() {
         )
         Analytics.track("feedback_submit", mapOf(
             "rating" to rating, "isEmployee" to isEmployee, "verified" to verified, "earned" to earned))
+        // 已保存：统计返回、页面关闭前不可再次提交
+        findViewById<View>(R.id.btn_submit).isEnabled = false
 
         // 后台拉取全网统计，拿到后提示并关闭页面
         Thread {

@@ -10,6 +10,7 @@ import org.json.JSONArray
 object CouponStore {
     private const val PREFS = "shuangxiugou_coupon"
     private const val KEY = "claimed"
+    private const val KEY_USED = "used"
 
     private fun sp(context: Context): SharedPreferences =
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
@@ -33,5 +34,16 @@ object CouponStore {
         // apply() writes to disk later, but the next claimed() call already sees the new id.
         sp(context).edit().putString(KEY, arr.toString()).apply()
         return true
+    }
+
+    /** 下单用掉的券：仍算已领取（不能再领），结算页不再列出。 */
+    fun used(context: Context): List<Int> {
+        val arr = JSONArray(sp(context).getString(KEY_USED, "[]"))
+        return (0 until arr.length()).map { arr.getInt(it) }
+    }
+
+    fun use(context: Context, id: Int) {
+        val arr = JSONArray(sp(context).getString(KEY_USED, "[]")).put(id)
+        sp(context).edit().putString(KEY_USED, arr.toString()).apply()
     }
 }

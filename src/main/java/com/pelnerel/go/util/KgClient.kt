@@ -177,17 +177,21 @@ object KgClient {
         val nodes = mutableListOf<GraphNode>()
         val edges = mutableListOf<GraphEdge>()
         nodes.add(GraphNode("center", productName, 0, LaborType.FRIENDLY, null, 0, NodeType.PRODUCT))
+        val compIds = HashMap<String, String>()
         for ((k, b) in rows(json).withIndex()) {
             val comp = bindingValue(b, "compLabel") ?: continue
             val supLabel = bindingValue(b, "supLabel") // 可能缺省
             val type = laborTypeOf(bindingValue(b, "type"))
             val disputes = bindingInt(b, "disputes")
-            val cid = "comp_$k"
+            // A component with several suppliers comes in several rows: one node, from its first row.
+            val cid = compIds.getOrPut(bindingValue(b, "comp") ?: comp) { "comp_$k" }
             // The component node carries the supplier name but 0 disputes. The dispute count goes
             // on the supplier node, which also inherits the component's labour type. A supplier
             // appearing in several rows gets one node per row.
-            nodes.add(GraphNode(cid, comp, 1, type, supLabel, 0, NodeType.COMPONENT))
-            edges.add(GraphEdge("center", cid, "构成"))
+            if (cid == "comp_$k") {
+                nodes.add(GraphNode(cid, comp, 1, type, supLabel, 0, NodeType.COMPONENT))
+                edges.add(GraphEdge("center", cid, "构成"))
+            }
             if (supLabel != null) {
                 val sid = "sup_$k"
                 nodes.add(GraphNode(sid, supLabel, 2, type, supLabel, disputes, NodeType.ENTERPRISE))
@@ -240,14 +244,14 @@ object KgClient {
                 bindingValue(b, "supLabel")?.let { supName ->
                     val supLabor = laborTypeOf(bindingValue(b, "supLabor"))
                     // Suppliers are merged by display label, not by IRI, and labour type comes
-                    // from the first row seen. The supply edge is added on every row.
+                    // from the first row seen. Each supply edge is added once.
                     val sid = supIds.getOrPut(supName) {
                         val id = "sup_${supIds.size}"
                         nodes.add(GraphNode(id, supName, 2, supLabor,
                             supName, 0, NodeType.ENTERPRISE))
                         id
                     }
-                    edges.add(GraphEdge(cid, sid, "供应"))
+                    GraphEdge(cid, sid, "供应").let { if (it !in edges) edges.add(it) }
                 }
                 bindingValue(b, "fw")?.let { fwKey ->
                     val fid = fwIds.getOrPut(fwKey) {
@@ -258,7 +262,7 @@ object KgClient {
                         nodes.add(GraphNode(id, label, 2, LaborType.FRIENDLY, null, 0, NodeType.FIRMWARE))
                         id
                     }
-                    edges.add(GraphEdge(cid, fid, "固件"))
+                    GraphEdge(cid, fid, "固件").let { if (it !in edges) edges.add(it) }
                 }
             }
             nodes to edges
