@@ -85,10 +85,10 @@ fun click(v: View) {
 
 fun tap(a: Activity, id: Int) = click(a.findViewById(id))
 
-/** A finger's tap on [v]: unlike performClick, a disabled view ignores it. */
-fun touch(v: View) {
+/** A finger's tap on [v] at ([x], [y]): unlike performClick, a disabled view ignores it. */
+fun touch(v: View, x: Float = v.width / 2f, y: Float = v.height / 2f) {
     for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.width / 2f, v.height / 2f, 0))
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
     }
     ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
 }
@@ -147,8 +147,5 @@ fun tapNode(graph: GraphView, label: String) {
     graph.draw(Canvas(Bitmap.createBitmap(graph.width, graph.height, Bitmap.Config.ARGB_8888)))
     val node = graph.nodes.first { it.label == label }
     val p = graph.positions.getValue(node.id)
-    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-        graph.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p.x, p.y, 0))
-    }
-    ShadowLooper.idleMainLooper()
+    touch(graph, p.x, p.y)
 }

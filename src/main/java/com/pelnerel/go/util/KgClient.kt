@@ -183,14 +183,14 @@ object KgClient {
             val supLabel = bindingValue(b, "supLabel") // 可能缺省
             val type = laborTypeOf(bindingValue(b, "type"))
             val disputes = bindingInt(b, "disputes")
-            // A component with several suppliers comes in several rows: one node, from its first row.
-            val cid = compIds.getOrPut(bindingValue(b, "comp") ?: comp) { "comp_$k" }
             // The component node carries the supplier name but 0 disputes. The dispute count goes
             // on the supplier node, which also inherits the component's labour type. A supplier
             // appearing in several rows gets one node per row.
-            if (cid == "comp_$k") {
-                nodes.add(GraphNode(cid, comp, 1, type, supLabel, 0, NodeType.COMPONENT))
-                edges.add(GraphEdge("center", cid, "构成"))
+            // A component with several suppliers comes in several rows: one node, from its first row.
+            val cid = compIds.getOrPut(bindingValue(b, "comp") ?: comp) {
+                nodes.add(GraphNode("comp_$k", comp, 1, type, supLabel, 0, NodeType.COMPONENT))
+                edges.add(GraphEdge("center", "comp_$k", "构成"))
+                "comp_$k"
             }
             if (supLabel != null) {
                 val sid = "sup_$k"
@@ -224,7 +224,7 @@ object KgClient {
             val json = try { query(q, "uav") } catch (e: Exception) { return@withContext null }
 
             val nodes = mutableListOf<GraphNode>()
-            val edges = mutableListOf<GraphEdge>()
+            val edges = LinkedHashSet<GraphEdge>()
             nodes.add(GraphNode("center", platform.label, 0, LaborType.FRIENDLY, null, 0, NodeType.PRODUCT))
             // 同一元器件可能命中多行（多制造商/多固件）——按 id 去重
             val compIds = LinkedHashMap<String, String>()
@@ -251,7 +251,7 @@ object KgClient {
                             supName, 0, NodeType.ENTERPRISE))
                         id
                     }
-                    GraphEdge(cid, sid, "供应").let { if (it !in edges) edges.add(it) }
+                    edges.add(GraphEdge(cid, sid, "供应"))
                 }
                 bindingValue(b, "fw")?.let { fwKey ->
                     val fid = fwIds.getOrPut(fwKey) {
@@ -262,10 +262,10 @@ object KgClient {
                         nodes.add(GraphNode(id, label, 2, LaborType.FRIENDLY, null, 0, NodeType.FIRMWARE))
                         id
                     }
-                    GraphEdge(cid, fid, "固件").let { if (it !in edges) edges.add(it) }
+                    edges.add(GraphEdge(cid, fid, "固件"))
                 }
             }
-            nodes to edges
+            nodes to edges.toList()
         }
 
     private val REL_LABEL = mapOf(
