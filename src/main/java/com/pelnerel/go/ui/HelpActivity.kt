@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.pelnerel.go.BuildConfig
 import com.pelnerel.go.R
 import com.pelnerel.go.util.Analytics
 
@@ -26,9 +27,7 @@ class HelpActivity : AppCompatActivity() {
         setContentView(R.layout.activity_help)
 
         findViewById<ImageView>(R.id.btn_back).setOnClickListener { finish() }
-        // The version text is written out here and again in the feedback payload, so both must
-        // change together.
-        findViewById<TextView>(R.id.tv_version).text = "双休购 v3.7.1"
+        findViewById<TextView>(R.id.tv_version).text = "双休购 v${BuildConfig.VERSION_NAME}"
         findViewById<TextView>(R.id.tv_contact).setOnClickListener {
             // The same QQ number also appears in the legal texts, the dialog message and the
             // feedback payload.
@@ -103,8 +102,8 @@ class HelpActivity : AppCompatActivity() {
     private fun openLegal(title: String, content: String) {
         startActivity(
             Intent(this, LegalTextActivity::class.java)
-                .putExtra("title", title)
-                .putExtra("content", content)
+                .putExtra(LegalTextActivity.EXTRA_TITLE, title)
+                .putExtra(LegalTextActivity.EXTRA_CONTENT, content)
         )
     }
 
@@ -150,7 +149,7 @@ class HelpActivity : AppCompatActivity() {
         // line, then the contact line without a trailing newline.
         val payload = buildString {
             appendLine("【双休购反馈】")
-            appendLine("版本：v3.7.1")
+            appendLine("版本：v${BuildConfig.VERSION_NAME}")
             appendLine("设备：${Build.MANUFACTURER} ${Build.MODEL}")
             appendLine()
             appendLine(text)

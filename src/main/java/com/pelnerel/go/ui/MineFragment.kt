@@ -10,6 +10,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.google.android.material.snackbar.Snackbar
+import com.pelnerel.go.BuildConfig
 import com.pelnerel.go.R
 import com.pelnerel.go.util.PointsStore
 import com.pelnerel.go.util.UpdateChecker
@@ -42,7 +43,7 @@ class MineFragment : Fragment() {
             (activity as? Activity)?.let { UpdateChecker.check(it, false) }
         }
         root.findViewById<TextView>(R.id.tv_version).text =
-            "双休购 v3.7.1 · 让休息成为企业的竞争力"
+            "双休购 v${BuildConfig.VERSION_NAME} · 让休息成为企业的竞争力"
 
         refreshVoteTotal(root)
         return root

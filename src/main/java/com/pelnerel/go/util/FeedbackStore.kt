@@ -62,7 +62,7 @@ object FeedbackStore {
     ): Int {
         // For example, a verified employee whose high rating is corroborated gets 50 + 10 = 60.
         // Anyone else gets 20, or 30 with the bonus.
-        val base = if (isEmployee && verified) 50 else 20
+        val base = if (isEmployee && verified) PointsStore.POINTS_FEEDBACK_VERIFIED else PointsStore.POINTS_FEEDBACK_TIP
         // This runs before saving, so the new feedback never corroborates itself.
         val corroborationBoost = corroborationBonus(context, enterpriseName, rating)
         val points = base + corroborationBoost
@@ -89,7 +89,7 @@ object FeedbackStore {
         if (rating < 4) return 0
         val positive = rating >= 4
         val existing = all(context, enterpriseName)
-        return if (existing.any { it.rating != 3 && (it.rating >= 4) == positive }) 10 else 0
+        return if (existing.any { it.rating != 3 && (it.rating >= 4) == positive }) PointsStore.POINTS_CORROBORATE else 0
     }
 
     // ── 内部実装 ────────────────────────────────────

@@ -560,10 +560,7 @@ object KgClient {
         }
     }
 
-    /**
-     * The ssg prefix expands to the same namespace as NS.
-     */
-    private const val PREFIX = """PREFIX ssg: <http://ontology-host.example/ontology#>
+    private const val PREFIX = """PREFIX ssg: <$NS>
 PREFIX rdf: <http://www.w3.org/1999/02/22-rdf-syntax-ns#>
 PREFIX rdfs: <http://www.w3.org/2000/01/rdf-schema#>"""
 }

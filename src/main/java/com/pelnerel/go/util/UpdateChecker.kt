@@ -12,6 +12,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.pelnerel.go.BuildConfig
 import com.pelnerel.go.R
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -67,7 +68,7 @@ object UpdateChecker {
             try {
                 val req = Request.Builder()
                     .url("$ENDPOINT?t=${System.currentTimeMillis()}") // 绕过缓存
-                    .header("User-Agent", "Shuangxiugou/3.7.1")
+                    .header("User-Agent", "Shuangxiugou/${BuildConfig.VERSION_NAME}")
                     .build()
                 client.newCall(req).execute().use { resp ->
                     if (!resp.isSuccessful) { errorMsg = "HTTP ${resp.code}" }
@@ -90,9 +91,9 @@ object UpdateChecker {
     /** 在主线程展示检查结果：静默模式保持安静；点按钮模式用 Toast 给反馈 */
     private fun showCheckResult(activity: Activity, info: VersionInfo?, silent: Boolean, err: String?) {
         if (activity.isFinishing) return
-        if (!isNewer(14, info)) {
+        if (!isNewer(BuildConfig.VERSION_CODE, info)) {
             if (!silent) {
-                toast(activity, if (err != null) "检查更新失败：$err" else "已是最新版本 3.7.1")
+                toast(activity, if (err != null) "检查更新失败：$err" else "已是最新版本 ${BuildConfig.VERSION_NAME}")
             }
             return
         }
@@ -138,7 +139,7 @@ object UpdateChecker {
     private fun showPrompt(activity: Activity, info: VersionInfo) {
         val sizeStr = if (info.size > 0) "\n安装包 ${"%.1f".format(info.size / 1024.0 / 1024.0)} MB" else ""
         val notes = if (info.notes.isNotBlank()) "\n\n${info.notes}" else ""
-        val msg = "当前版本 3.7.1  →  ${info.versionName}$sizeStr$notes"
+        val msg = "当前版本 ${BuildConfig.VERSION_NAME}  →  ${info.versionName}$sizeStr$notes"
         val builder = MaterialAlertDialogBuilder(activity)
             .setTitle(if (info.force) "需要更新到 ${info.versionName}" else "发现新版本 ${info.versionName}")
             .setMessage(msg)
@@ -167,7 +168,7 @@ object UpdateChecker {
             var err: Exception? = null
             try {
                 val req = Request.Builder().url(info.url)
-                    .header("User-Agent", "Shuangxiugou/3.7.1")
+                    .header("User-Agent", "Shuangxiugou/${BuildConfig.VERSION_NAME}")
                     .build()
                 client.newCall(req).execute().use { resp ->
                     if (!resp.isSuccessful) throw IOException("HTTP ${resp.code}")

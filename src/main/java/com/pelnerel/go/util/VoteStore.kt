@@ -40,7 +40,7 @@ object VoteStore {
         // apply() writes in the background. The caller gets next directly rather than a re-read
         // value.
         sp.edit().putInt(KEY_TOTAL, next).apply()
-        PointsStore.add(context, 10)
+        PointsStore.add(context, PointsStore.POINTS_VOTE)
         Analytics.track("vote", mapOf("total" to next, "targetType" to targetType))
         // 后台同步，失败不影响本地
         Thread {
