@@ -2,6 +2,7 @@ package com.pelnerel.go.ui
 
 import android.content.Intent
 import android.graphics.Color
+import android.graphics.Typeface
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -95,7 +96,7 @@ class EnterpriseDetailActivity : AppCompatActivity() {
                 gravity = Gravity.CENTER_VERTICAL
                 setPadding(0, dp(12), 0, dp(12))
             }
-            val left = android.widget.TextView(this).apply {
+            val left = TextView(this).apply {
                 text = p.emoji; textSize = 26f
             }
             val mid = LinearLayout(this).apply {
@@ -105,18 +106,18 @@ class EnterpriseDetailActivity : AppCompatActivity() {
                 layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
                 setPadding(dp(14), 0, dp(8), 0)
             }
-            mid.addView(android.widget.TextView(this).apply {
+            mid.addView(TextView(this).apply {
                 text = p.name; textSize = 15f
-                setTextColor(Color.parseColor("#1F2A24")); setTypeface(null, android.graphics.Typeface.BOLD)
+                setTextColor(Color.parseColor("#1F2A24")); setTypeface(null, Typeface.BOLD)
             })
-            mid.addView(android.widget.TextView(this).apply {
+            mid.addView(TextView(this).apply {
                 text = "${p.desc} · 已售 ${p.sales}"; textSize = 12f; setTextColor(Color.parseColor("#6B7A72"))
             })
-            val price = android.widget.TextView(this).apply {
-                text = p.price; textSize = 15f; setTypeface(null, android.graphics.Typeface.BOLD)
+            val price = TextView(this).apply {
+                text = p.price; textSize = 15f; setTypeface(null, Typeface.BOLD)
                 setTextColor(Color.parseColor("#FF4D2E"))
             }
-            val chev = android.widget.TextView(this).apply {
+            val chev = TextView(this).apply {
                 text = "›"; textSize = 22f; setTextColor(Color.parseColor("#B0BAB5"))
                 setPadding(dp(8), 0, 0, 0)
             }

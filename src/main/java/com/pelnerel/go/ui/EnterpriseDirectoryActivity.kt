@@ -6,6 +6,8 @@ import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.Gravity
+import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -33,7 +35,7 @@ class EnterpriseDirectoryActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_enterprise_directory)
 
-        findViewById<android.view.View>(R.id.btn_back).setOnClickListener { finish() }
+        findViewById<View>(R.id.btn_back).setOnClickListener { finish() }
 
         findViewById<EditText>(R.id.et_search).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -137,16 +139,15 @@ class EnterpriseDirectoryActivity : AppCompatActivity() {
                 text = "未找到匹配厂商"
                 setTextColor(Color.parseColor("#6B7A72"))
                 setPadding(0, dp(28), 0, dp(28))
-                gravity = android.view.Gravity.CENTER
+                gravity = Gravity.CENTER
             })
         }
     }
 
-    private fun buildRecord(r: EnterpriseRecord): android.view.View {
-        val inflater = layoutInflater
+    private fun buildRecord(r: EnterpriseRecord): View {
         // With a null parent, the layout_ attributes on the item's root are ignored, and the
         // container supplies its default params.
-        val view = inflater.inflate(R.layout.item_enterprise_record, null)
+        val view = layoutInflater.inflate(R.layout.item_enterprise_record, null)
 
         view.findViewById<TextView>(R.id.tv_name).text = r.name
 
@@ -157,10 +158,10 @@ class EnterpriseDirectoryActivity : AppCompatActivity() {
 
         val verified = view.findViewById<TextView>(R.id.tv_verified)
         if (r.isVerified) {
-            verified.visibility = android.view.View.VISIBLE
+            verified.visibility = View.VISIBLE
             verified.text = "✓ 双休入驻"
         } else {
-            verified.visibility = android.view.View.GONE
+            verified.visibility = View.GONE
         }
 
         // An empty city drops its separator, e.g. "制造 · 权益指数 80" rather than "制造 ·  · 权益指数 80".

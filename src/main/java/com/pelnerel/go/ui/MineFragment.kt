@@ -1,6 +1,5 @@
 package com.pelnerel.go.ui
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -40,7 +39,7 @@ class MineFragment : Fragment() {
         root.findViewById<View>(R.id.entry_official_site).setOnClickListener {
             startActivity(Intent(requireContext(), WebsiteActivity::class.java)) }
         root.findViewById<View>(R.id.entry_check_update).setOnClickListener {
-            (activity as? Activity)?.let { UpdateChecker.check(it, false) }
+            activity?.let { UpdateChecker.check(it, false) }
         }
         root.findViewById<TextView>(R.id.tv_version).text =
             "双休购 v${BuildConfig.VERSION_NAME} · 让休息成为企业的竞争力"

@@ -10,6 +10,7 @@
 package com.pelnerel.go.ui
 
 import android.graphics.Color
+import android.graphics.Typeface
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -143,7 +144,7 @@ class OrderDetailActivity : AppCompatActivity() {
                 text = title
                 textSize = 14f
                 setTextColor(Color.parseColor(if (isLast) "#FF7A00" else "#1F2A24"))
-                setTypeface(null, android.graphics.Typeface.BOLD)
+                setTypeface(null, Typeface.BOLD)
             }
             val tvTime = TextView(this).apply {
                 text = time
@@ -199,7 +200,7 @@ class OrderDetailActivity : AppCompatActivity() {
                 text = "¥${item.price * item.quantity}"
                 textSize = 14f
                 setTextColor(Color.parseColor("#FF4D2E"))
-                setTypeface(null, android.graphics.Typeface.BOLD)
+                setTypeface(null, Typeface.BOLD)
                 setPadding(dp(12), 0, 0, 0)
             }
 

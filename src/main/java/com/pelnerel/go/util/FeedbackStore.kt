@@ -87,9 +87,8 @@ object FeedbackStore {
     /** 高評価（≥4）のとき、同企業に同じく高評価（3 以外）の既存評価があれば 10 を加算する */
     fun corroborationBonus(context: Context, enterpriseName: String, rating: Int): Int {
         if (rating < 4) return 0
-        val positive = rating >= 4
         val existing = all(context, enterpriseName)
-        return if (existing.any { it.rating != 3 && (it.rating >= 4) == positive }) PointsStore.POINTS_CORROBORATE else 0
+        return if (existing.any { it.rating >= 4 }) PointsStore.POINTS_CORROBORATE else 0
     }
 
     // ── 内部実装 ────────────────────────────────────

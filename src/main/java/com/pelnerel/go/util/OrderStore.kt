@@ -64,7 +64,7 @@ object OrderStore {
         val arr = JSONArray()
         list.forEach { o ->
             val itemsArr = JSONArray()
-            o.items.forEach { it ->
+            o.items.forEach {
                 itemsArr.put(JSONObject()
                     .put("productId", it.productId)
                     .put("quantity", it.quantity)

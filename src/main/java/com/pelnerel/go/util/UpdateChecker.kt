@@ -79,12 +79,10 @@ object UpdateChecker {
                     }
                 }
             } catch (e: Exception) {
-                errorMsg = (e.message ?: "网络不可用")
+                errorMsg = e.message ?: "网络不可用"
             }
             markChecked(activity)
-            val finalInfo = info
-            val finalErr = errorMsg
-            main.post { showCheckResult(activity, finalInfo, silent, finalErr) }
+            main.post { showCheckResult(activity, info, silent, errorMsg) }
         }
     }
 
