@@ -89,14 +89,14 @@ class HelpActivity : AppCompatActivity() {
             showFeedbackDialog()
         }
 
-        val swA = findViewById<SwitchCompat>(R.id.swAnalytics)
+        val swAnalytics = findViewById<SwitchCompat>(R.id.swAnalytics)
         // Analytics is initialised before isEnabled is read for the switch's starting position;
         // keep that order.
         Analytics.init(this)
-        swA.isChecked = Analytics.isEnabled
+        swAnalytics.isChecked = Analytics.isEnabled
         // The listener is attached after the initial isChecked is set, so loading the current
         // state does not write isEnabled back.
-        swA.setOnCheckedChangeListener { _, checked -> Analytics.isEnabled = checked }
+        swAnalytics.setOnCheckedChangeListener { _, checked -> Analytics.isEnabled = checked }
     }
 
     private fun openLegal(title: String, content: String) {

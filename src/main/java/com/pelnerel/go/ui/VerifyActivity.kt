@@ -97,9 +97,9 @@ class VerifyActivity : AppCompatActivity() {
                     tvStatus.text = "验证失败：验证码错误或已过期"
                     return@launch
                 }
-                val (lvl, company, nickname) = res
+                val (uid, token, nickname) = res
                 // The identity is stored with the phone as typed now, and the screen then closes.
-                IdentityStore.save(this@VerifyActivity, lvl, company, nickname, phone)
+                IdentityStore.save(this@VerifyActivity, uid, token, nickname, phone)
                 tvCurrent.text = "已验证：$nickname"
                 tvStatus.text = "已完成后台实名，前台仍以昵称展示"
                 Toast.makeText(this@VerifyActivity, "验证成功，现在可以发帖了", Toast.LENGTH_SHORT).show()

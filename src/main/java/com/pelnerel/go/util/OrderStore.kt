@@ -30,8 +30,8 @@ object OrderStore {
             val itemsArr = o.getJSONArray("items")
             val items = mutableListOf<OrderItem>()
             for (j in 0 until itemsArr.length()) {
-                val it = itemsArr.getJSONObject(j)
-                items.add(OrderItem(it.getInt("productId"), it.getInt("quantity"), it.getInt("price")))
+                val item = itemsArr.getJSONObject(j)
+                items.add(OrderItem(item.getInt("productId"), item.getInt("quantity"), item.getInt("price")))
             }
             list.add(Order(o.getString("id"), items, o.getInt("totalAmount"),
                 o.getString("status"), o.getString("createTime")))

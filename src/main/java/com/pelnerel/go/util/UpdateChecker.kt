@@ -170,9 +170,9 @@ object UpdateChecker {
                     .build()
                 client.newCall(req).execute().use { resp ->
                     if (!resp.isSuccessful) throw IOException("HTTP ${resp.code}")
-                    val bodyLen = resp.body ?: throw IOException("响应为空")
-                    val total = if (bodyLen.contentLength() > 0) bodyLen.contentLength() else info.size
-                    bodyLen.byteStream().use { input ->
+                    val body = resp.body ?: throw IOException("响应为空")
+                    val total = if (body.contentLength() > 0) body.contentLength() else info.size
+                    body.byteStream().use { input ->
                         FileOutputStream(destFile).use { output ->
                             val buf = ByteArray(64 * 1024)
                             var written = 0L; var n: Int
