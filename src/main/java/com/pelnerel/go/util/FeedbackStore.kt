@@ -12,7 +12,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * 評価と信頼度ポイントの管理ストア
+ * 企业反馈与可信度积分的存储
  */
 object FeedbackStore {
 
@@ -23,7 +23,7 @@ object FeedbackStore {
     private const val PREFS = "shuangxiugou_prefs"
     private const val KEY = "feedbacks"
 
-    /** ユーザー投稿とサンプルを結合して返す */
+    /** 合并用户提交的反馈与示例数据后返回 */
     fun all(context: Context, enterpriseName: String): List<Feedback> {
         val samples = SampleData.feedbacks[enterpriseName] ?: emptyList()
         val user = userFeedbacks(context).filter { it.enterpriseName == enterpriseName }
@@ -31,13 +31,13 @@ object FeedbackStore {
         return user + samples
     }
 
-    /** バックエンドの評価を取得して返す（取得できない場合は空リスト） */
+    /** 拉取云端反馈（取不到时返回空列表） */
     suspend fun cloud(enterpriseName: String): List<Feedback> =
         withContext(Dispatchers.IO) {
             KgClient.fetchFeedback(enterpriseName) ?: emptyList()
         }
 
-    /** ローカル・クラウド評価をマージ（同一 content は重複排除、信頼度の高い順） */
+    /** 合并本地与云端反馈（相同 content 去重，按可信度从高到低） */
     fun merge(local: List<Feedback>, cloud: List<Feedback>): List<Feedback> {
         // Cloud entries come first, so on equal content the cloud copy is kept. The sort is
         // stable, so equal credibility keeps that order.
@@ -48,8 +48,8 @@ object FeedbackStore {
     }
 
     /**
-     * 評価を追加する。
-     * 付与ポイントを返す（在職者かつ認証済みは 50、それ以外は 20 に裏付けボーナスを加算）。
+     * 添加一条反馈。
+     * 返回获得的积分（已验证的在职员工 50，其他 20，再加佐证奖励）。
      */
     fun addFeedback(
         context: Context,
@@ -77,21 +77,21 @@ object FeedbackStore {
 
         // Points and the local copy are settled before the send, so a failed send loses neither.
         PointsStore.add(context, points)
-        // バックエンドへ非同期送信（端末内には保存済み）
+        // 后台异步提交到云端（本地已保存）
         Thread {
             KgClient.submitFeedback(enterpriseName, isEmployee, verifyMethod, verified, rating, content)
         }.start()
         return points
     }
 
-    /** 高評価（≥4）のとき、同企業に同じく高評価（3 以外）の既存評価があれば 10 を加算する */
+    /** 好评（≥4）且该企业已有好评时，加 10 分佐证奖励 */
     fun corroborationBonus(context: Context, enterpriseName: String, rating: Int): Int {
         if (rating < 4) return 0
         val existing = all(context, enterpriseName)
         return if (existing.any { it.rating >= 4 }) PointsStore.POINTS_CORROBORATE else 0
     }
 
-    // ── 内部実装 ────────────────────────────────────
+    // ── 内部实现 ────────────────────────────────────
 
     private fun userFeedbacks(context: Context): List<Feedback> {
         val raw = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)

@@ -2,7 +2,7 @@ package com.pelnerel.go.util
 
 import android.content.Context
 
-/** 本人確認（個人実名認証）状態を保持する。 */
+/** 保存本人验证（手机号实名登记）状态。 */
 object IdentityStore {
     private const val PREFS = "shuangxiugou_prefs"
     private const val K_TOKEN = "auth_token"

@@ -7,20 +7,20 @@ import com.pelnerel.go.data.SampleData
 import com.pelnerel.go.data.UavPlatform
 
 /**
- * 知識グラフを KgClient から取得し、取得できない場合は SampleData へフォールバックする。
- * 返却値は Pair<nodes, edges>。
+ * 从 KgClient 获取知识图谱，取不到时回退到 SampleData。
+ * 返回 Pair<nodes, edges>。
  */
 object KgRepository {
 
-    /** 企業グラフ */
+    /** 企业图谱 */
     suspend fun enterpriseGraph(name: String): Pair<List<GraphNode>, List<GraphEdge>> =
         KgClient.enterpriseGraph(name) ?: SampleData.enterpriseGraph(name)
 
-    /** 製品グラフ */
+    /** 产品图谱 */
     suspend fun productGraph(product: Product): Pair<List<GraphNode>, List<GraphEdge>> =
         KgClient.productGraph(product.name) ?: SampleData.productGraph(product)
 
-    /** 無人機プラットフォームのグラフ */
+    /** 无人机平台图谱 */
     suspend fun uavPlatformGraph(platform: UavPlatform): Pair<List<GraphNode>, List<GraphEdge>>? =
         KgClient.uavPlatformGraph(platform)
 }

@@ -7,7 +7,7 @@ import com.pelnerel.go.data.OrderItem
 import org.json.JSONArray
 import org.json.JSONObject
 
-/** 注文データの永続化（SharedPreferencesにJSON保存） */
+/** 订单持久化（以 JSON 存于 SharedPreferences） */
 object OrderStore {
     /**
      * This file is separate from the one shared by the feedback and identity stores.
@@ -18,7 +18,7 @@ object OrderStore {
     private fun sp(context: Context): SharedPreferences =
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
-    /** 保存済み注文を新しい順に返す */
+    /** 按从新到旧返回已保存的订单 */
     fun all(context: Context): List<Order> {
         // With no stored orders the result is an empty list. Malformed JSON or a missing field
         // throws.
@@ -36,11 +36,11 @@ object OrderStore {
             list.add(Order(o.getString("id"), items, o.getInt("totalAmount"),
                 o.getString("status"), o.getString("createTime")))
         }
-        // 保存時点で新しい注文が先頭
+        // 保存时新订单已在最前
         return list
     }
 
-    /** 注文を追加して保存（新しい注文を先頭に） */
+    /** 添加订单并保存（新订单放在最前） */
     fun add(context: Context, order: Order) {
         val list = all(context).toMutableList()
         // Inserting at index 0 is what keeps all() newest first.
@@ -48,7 +48,7 @@ object OrderStore {
         save(context, list)
     }
 
-    /** 注文ステータスを更新 */
+    /** 更新订单状态 */
     fun updateStatus(context: Context, id: String, status: String) {
         // Every order with this id is updated. An unknown id rewrites the list unchanged.
         val list = all(context).map {
